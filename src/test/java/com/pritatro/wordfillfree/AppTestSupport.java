@@ -1,0 +1,101 @@
+package com.pritatro.wordfillfree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.os.Looper;
+import android.util.SparseIntArray;
+
+import com.pritatro.gameservice.standin.StandInServer;
+import com.pritatro.wordfillfree.helpers.SoundController;
+import com.pritatro.wordfillfree.helpers.WordDictionaryManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared set-up for the Robolectric tests and the launcher: a fresh stand-in server that the
+ * JVM's HTTP proxy settings point at, a device account, media info for MediaPlayer, and the
+ * process-wide state of the app reset as a new process would have it.
+ */
+public abstract class AppTestSupport {
+
+    public static final String ACCOUNT = "player@gmail.com";
+
+    protected Application app;
+    protected StandInServer server;
+
+    @Before
+    public void setUpApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new StandInServer(WordDictionaryManager::GetWords);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+
+        Global.User = null;
+        Global.Game = null;
+        Global.gameServiceConnection = null;
+        setStatic(SoundController.class, "soundPool", null);
+        setStatic(SoundController.class, "musicPlayer", null);
+        setStatic(SoundController.class, "soundIds", new SparseIntArray());
+    }
+
+    @After
+    public void tearDownApp() {
+        server.stop();
+        ShadowMediaPlayer.resetStaticState();
+    }
+
+    protected ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        return controller;
+    }
+
+    /** Runs the main looper, with its clock, for about two seconds of app time. */
+    protected static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Runs the main looper until the condition holds, so background tasks can post back. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean())
+            throw new AssertionError("condition not reached");
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object target, String name) {
+        try {
+            Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(target instanceof Class ? null : target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
