@@ -172,8 +172,19 @@ public class GameActivity extends Activity
 	}
 	
 	@Override
+	public void onWindowFocusChanged(boolean hasFocus)
+	{
+		super.onWindowFocusChanged(hasFocus);
+		// The layout is measured by the time the window gets focus.
+		if (hasFocus)
+			UpdateWordCanvasSize();
+	}
+
+	@Override
 	public void onPause()
 	{
+		StopTimer();
+
 		// A finished puzzle is not saved again, so it is not restored on the next resume.
 		if (!gameFinished)
 			GameStorageHelper.SaveGame(this, game);
@@ -599,6 +610,7 @@ public class GameActivity extends Activity
 	private void FinishPuzzle()
 	{
 		gameFinished = true;
+		StopTimer();
 		
 		int puzzlePoints =0;
 		
@@ -653,6 +665,7 @@ public class GameActivity extends Activity
 	private void StopTimer()
 	{
 		timerActive = false;
+		gameTimeHandler.removeCallbacks(gameTimeRunnable);
 	}
 	
 	private long storedStopWatchTime = 0;

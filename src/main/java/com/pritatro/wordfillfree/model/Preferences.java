@@ -19,12 +19,14 @@ public class Preferences implements Serializable {
     private boolean useMusic;
 
     /**
-     * Side length of the square grid. ExtraSmall has no case and falls to default, so it gets 13,
-     * the same as Small. The default difficulty, Large, gives 16.
+     * Side length of the square grid, from 11 for ExtraSmall to 18 for ExtraLarge. The default
+     * difficulty, Large, gives 16.
      */
     public int getPuzzleSize(){
         switch (difficulty)
         {
+            case ExtraSmall:
+                return 11;
             case ExtraLarge:
                 return 18;
             case Large:
