@@ -632,9 +632,10 @@ public class MainActivity extends Activity {
         }
         else
         {
-            // The name comes from the callback's user rather than the edit box. The user is saved
-            // immediately instead of waiting for onPause.
+            // The name and token come from the callback's user rather than the edit box. The user
+            // is saved immediately instead of waiting for onPause.
             Global.User.setUserName(user.UserName);
+            Global.User.setGuid(user.Guid);
 
             tvProfileUpdatingMessage.setText(R.string.profileupdated);
             tvProfileUpdatingMessage.setVisibility(View.VISIBLE);
