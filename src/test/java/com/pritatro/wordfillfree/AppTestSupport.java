@@ -41,7 +41,8 @@ public abstract class AppTestSupport {
         server = new StandInServer(WordDictionaryManager::GetWords);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.start()));
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // An hour of music: Robolectric doubles a looping player's queued events at each loop.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
 
         Global.User = null;
