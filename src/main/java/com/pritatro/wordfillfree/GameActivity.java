@@ -618,7 +618,7 @@ public class GameActivity extends Activity
 		{
 			// Each word scores length² x width / 5, and the int compound assignment truncates
 			// every term. For example, 7 letters on a 12-wide grid gives 117.6, which becomes 117.
-			puzzlePoints += w.getText().length() * (game.getPuzzle().getWidth()/10.0) * (w.getText().length()/5.0) * 10;
+			puzzlePoints += w.getText().length() * w.getText().length() * game.getPuzzle().getWidth() / 5.0;
 		}
 		
 		Global.User.setPuzzlePoints(Global.User.getPuzzlePoints() + puzzlePoints);
