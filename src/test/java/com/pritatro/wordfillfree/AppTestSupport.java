@@ -4,8 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.util.SparseIntArray;
 
 import com.pritatro.gameservice.standin.StandInServer;
@@ -80,6 +86,35 @@ public abstract class AppTestSupport {
         }
         if (!condition.getAsBoolean())
             throw new AssertionError("condition not reached");
+    }
+
+    /**
+     * Draws the window as a device's frame would, with the frame time that view animations run
+     * on; Robolectric draws nothing itself, and the word list lays out its words in onDraw.
+     */
+    protected static Bitmap draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        try {
+            Field attach = View.class.getDeclaredField("mAttachInfo");
+            attach.setAccessible(true);
+            Object attachInfo = attach.get(root);
+            Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(attachInfo, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A touch at screen point (x, y), which the app's touch listeners read as raw coordinates. */
+    protected static void touch(View target, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        target.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     @SuppressWarnings("unchecked")

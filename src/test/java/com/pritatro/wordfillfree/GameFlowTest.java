@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -258,27 +255,6 @@ public class GameFlowTest extends AppTestSupport {
         return intent;
     }
 
-    private Bitmap bitmap;
-
-    /** Draws the view tree: the word list lays out its word rectangles in onDraw. */
-    private void draw(Activity a) {
-        View root = a.getWindow().getDecorView();
-        if (bitmap == null)
-            bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        // A device's draw pass stamps the frame time that view animations run on.
-        try {
-            Field attach = View.class.getDeclaredField("mAttachInfo");
-            attach.setAccessible(true);
-            Object info = attach.get(root);
-            Field time = info.getClass().getDeclaredField("mDrawingTime");
-            time.setAccessible(true);
-            time.setLong(info, SystemClock.uptimeMillis());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        root.draw(new Canvas(bitmap));
-    }
-
     private static int[] onScreen(View v) {
         int[] loc = new int[2];
         v.getLocationOnScreen(loc);
@@ -292,10 +268,7 @@ public class GameFlowTest extends AppTestSupport {
      * leaves the animation alone instead of clearing it unnoticed).
      */
     private void turn(GameActivity a) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, 261, 0, 0, 0);
-        a.findViewById(R.id.layout).dispatchTouchEvent(ev);
-        ev.recycle();
+        touch(a.findViewById(R.id.layout), 261, 0, 0);
         View drag = a.findViewById(R.id.wordDragControl);
         for (int i = 0; i < 100 && drag.getAnimation() != null; i++) {
             draw(a);
@@ -305,10 +278,7 @@ public class GameFlowTest extends AppTestSupport {
 
     /** A touch event on the game's root layout at screen point (x, y), then a layout pass. */
     private static void touch(Activity a, int action, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-        a.findViewById(R.id.layout).dispatchTouchEvent(ev);
-        ev.recycle();
+        touch(a.findViewById(R.id.layout), action, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 

@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.pritatro.wordfillfree.controls.PuzzleLetterTitleCanvas;
 import com.pritatro.wordfillfree.helpers.WordDictionaryManager;
 import com.pritatro.wordfillfree.model.Puzzle;
 import com.pritatro.wordfillfree.model.PuzzleWord;
@@ -90,10 +88,9 @@ public class HubTest extends AppTestSupport {
     /** A finger on the header row from x1 to x2. */
     private static void swipe(View pivot, int x1, int x2) {
         int y = (int) (50 * pivot.getResources().getDisplayMetrics().density);
-        long t = SystemClock.uptimeMillis();
-        pivot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));
-        pivot.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, y, 0));
-        pivot.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y, 0));
+        touch(pivot, MotionEvent.ACTION_DOWN, x1, y);
+        touch(pivot, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, y);
+        touch(pivot, MotionEvent.ACTION_UP, x2, y);
         settle();
     }
 

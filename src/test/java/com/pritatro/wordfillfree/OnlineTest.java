@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -68,17 +65,6 @@ public class OnlineTest extends AppTestSupport {
         done.set(false);
         client.SubmitScore(0, 0, token, score, (s, e) -> done.set(true));
         waitFor(done::get);
-    }
-
-    private static void touch(View root, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        root.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    private static void draw(View root) {
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static String text(LinearLayout rows, int row, int col) {
@@ -170,7 +156,7 @@ public class OnlineTest extends AppTestSupport {
         settle();
         GameActivity gameActivity = gameCtrl.get();
         View root = gameActivity.findViewById(R.id.layout);
-        draw(root);
+        draw(gameActivity);
 
         View wordCanvas = gameActivity.findViewById(R.id.wordcanvas);
         View letterCanvas = gameActivity.findViewById(R.id.lettercanvas);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -41,9 +39,9 @@ public class OptionsTest extends AppTestSupport {
         tap(slider, slider.getWidth() - 2, 10);
         assertEquals(PuzzleDifficulty.ExtraLarge, prefs().getDifficulty());
         assertText(main, R.id.tvPuzzleDifficulty, R.string.puzzleSize18);
-        touch(slider, MotionEvent.ACTION_DOWN, 4 * step - 2, 10);
-        touch(slider, MotionEvent.ACTION_MOVE, step - 2, 10);
-        touch(slider, MotionEvent.ACTION_UP, step - 2, 10);
+        touchInside(slider, MotionEvent.ACTION_DOWN, 4 * step - 2, 10);
+        touchInside(slider, MotionEvent.ACTION_MOVE, step - 2, 10);
+        touchInside(slider, MotionEvent.ACTION_UP, step - 2, 10);
         assertEquals(PuzzleDifficulty.Small, prefs().getDifficulty());
 
         // The switches are on: a tap left of the knob turns each off.
@@ -94,22 +92,19 @@ public class OptionsTest extends AppTestSupport {
     static MainActivity showOptions(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.menu_settings);
         settle();
-        View root = main.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        draw(main);
         return main;
     }
 
     static void tap(View v, int x, int y) {
-        touch(v, MotionEvent.ACTION_DOWN, x, y);
-        touch(v, MotionEvent.ACTION_UP, x, y);
+        touchInside(v, MotionEvent.ACTION_DOWN, x, y);
+        touchInside(v, MotionEvent.ACTION_UP, x, y);
     }
 
-    /** Sends a touch at (x, y) inside v, in screen coordinates as the controls read them. */
-    static void touch(View v, int action, int x, int y) {
+    /** Sends a touch at (x, y) inside v. */
+    static void touchInside(View v, int action, int x, int y) {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
-        MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + x, at[1] + y, 0);
-        v.dispatchTouchEvent(event);
-        event.recycle();
+        touch(v, action, at[0] + x, at[1] + y);
     }
 }

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.pritatro.wordfillfree.controls.PuzzleWordCanvas;
 import com.pritatro.wordfillfree.controls.PuzzleWordVisualInfo;
@@ -83,8 +80,7 @@ public class SoundTest extends AppTestSupport {
         main.findViewById(R.id.continuegamebutton).performClick();
         GameActivity game = Robolectric.buildActivity(GameActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        View root = game.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        draw(game);
         ShadowSoundPool pool = shadowOf((SoundPool) field(SoundController.class, "soundPool"));
 
         pickUpAndDropOffTheGrid(game);
@@ -115,9 +111,7 @@ public class SoundTest extends AppTestSupport {
     }
 
     private static void send(GameActivity game, int action, int x, int y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        game.dispatchTouchEvent(event);
-        event.recycle();
+        touch(game.findViewById(R.id.layout), action, x, y);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
