@@ -32,8 +32,8 @@ public class StandInServer {
     private static final int MAX_TRIES = 400;
 
     private final Function<String, List<String>> wordsByLanguage;
-    private final Map<String, String> profiles = Collections.synchronizedMap(new HashMap<>());
-    private final Map<String, Integer> scores = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, String> profiles = new HashMap<>();
+    private final Map<String, Integer> scores = new HashMap<>();
     private final Random random = new Random();
     private HttpServer server;
 
