@@ -65,6 +65,7 @@ public class GameCreationActivity extends Activity {
             	// With no ad, the game starts at once so the player is not left on this screen.
             	Intent newIntent = new Intent(GameCreationActivity.this, GameActivity.class);
             	GameCreationActivity.this.startActivity(newIntent);
+            	GameCreationActivity.this.finish();
             }
 
             @Override
@@ -79,6 +80,7 @@ public class GameCreationActivity extends Activity {
             public void onAdClosed() {
             	Intent newIntent = new Intent(GameCreationActivity.this, GameActivity.class);
         		GameCreationActivity.this.startActivity(newIntent);
+        		GameCreationActivity.this.finish();
             }
         });
 

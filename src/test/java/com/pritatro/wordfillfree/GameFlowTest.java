@@ -69,6 +69,7 @@ public class GameFlowTest extends AppTestSupport {
         // The puzzle is built on a background thread; the failed ad load then opens the game.
         waitFor(() -> shadowOf(creation).peekNextStartedActivity() != null);
         Intent play = next(creation, GameActivity.class);
+        assertTrue(creation.isFinishing());
 
         Game saved = GameStorageHelper.LoadGame(app);
         Puzzle puzzle = saved.getPuzzle();
