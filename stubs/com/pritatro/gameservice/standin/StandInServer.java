@@ -1,13 +1,14 @@
 package com.pritatro.gameservice.standin;
 
 import com.pritatro.gameservice.client.GameServiceError;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URI;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,7 +25,9 @@ import java.util.function.Function;
  * A stand-in for the online game service and the puzzle web service, NOT the real services.
  * It keeps all its data (profiles and scores) in memory only and forgets it when stopped.
  * Clients reach it through the HTTP proxy settings (http.proxyHost / http.proxyPort), so it
- * receives absolute request URIs and dispatches on the last path segment.
+ * receives absolute request URIs and dispatches on the last path segment. It reads the request
+ * line itself on a plain socket, so a query holding characters such as braces is served as sent,
+ * and answers each request with Content-Length, then closes the connection.
  */
 public class StandInServer {
     private static final int SIZE = 15;
@@ -35,46 +38,79 @@ public class StandInServer {
     private final Map<String, String> profiles = new HashMap<>();
     private final Map<String, Integer> scores = new HashMap<>();
     private final Random random = new Random();
-    private HttpServer server;
+    private ServerSocket server;
 
     public StandInServer(Function<String, List<String>> wordsByLanguage) {
         this.wordsByLanguage = wordsByLanguage;
     }
 
     public int start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return server.getAddress().getPort();
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    if (server.isClosed()) { // came in while stop() was closing the socket
+                        socket.close();
+                        return;
+                    }
+                    Thread worker = new Thread(() -> handle(socket));
+                    worker.setDaemon(true);
+                    worker.start();
+                } catch (IOException stopped) {
+                    return;
+                }
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return server.getLocalPort();
     }
 
     public void stop() {
-        if (server != null)
-            server.stop(0);
+        try {
+            if (server != null)
+                server.close();
+        } catch (IOException ignored) {
+        }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            URI uri = exchange.getRequestURI();
-            String path = uri.getRawPath() == null ? "" : uri.getRawPath();
+    /** Reads the request line and headers, answers from the target's path and query, then closes. */
+    private void handle(Socket socket) {
+        try (Socket s = socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            String line = in.readLine();
+            if (line == null)
+                return;
+            String header;
+            do {
+                header = in.readLine(); // the headers are read and left unused
+            } while (header != null && !header.isEmpty());
+            // The target lies between the method and the version; absolute-form through the proxy.
+            int first = line.indexOf(' '), last = line.lastIndexOf(' ');
+            String target = first < 0 ? "" : last > first ? line.substring(first + 1, last) : line.substring(first + 1);
+            int scheme = target.indexOf("://");
+            if (scheme >= 0) {
+                int slash = target.indexOf('/', scheme + 3);
+                target = slash < 0 ? "/" : target.substring(slash);
+            }
+            int mark = target.indexOf('?');
+            String path = mark < 0 ? target : target.substring(0, mark);
             String action = path.substring(path.lastIndexOf('/') + 1).toLowerCase(Locale.ROOT);
-            Map<String, String> q = parseQuery(uri.getRawQuery());
+            Map<String, String> q = parseQuery(mark < 0 ? null : target.substring(mark + 1));
             String body;
             synchronized (profiles) {
                 body = answer(action, q);
             }
-            if (body == null) {
-                exchange.sendResponseHeaders(404, -1);
-                return;
-            }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        } finally {
-            exchange.close();
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            String head = (body == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK")
+                    + "\r\nContent-Type: text/xml; charset=utf-8\r\nContent-Length: " + bytes.length
+                    + "\r\nConnection: close\r\n\r\n";
+            OutputStream out = s.getOutputStream();
+            out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+            out.write(bytes);
+            out.flush();
+        } catch (IOException ignored) {
         }
     }
 

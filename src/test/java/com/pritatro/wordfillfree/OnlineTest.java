@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -72,16 +73,10 @@ public class OnlineTest extends AppTestSupport {
     }
 
     @Test
-    public void signInGreetsKnownAccountAndMarksUnknownOne() throws Exception {
-        // Unknown device account: -110 leaves the user without an account.
-        ActivityController<MainActivity> first = startMain();
-        waitFor(() -> "".equals(Global.User.getGuid()));
-        assertFalse(Global.User.isHasPritatroAccount());
-        assertEquals(View.GONE, first.get().findViewById(R.id.notification).getVisibility());
-        first.pause().stop().destroy();
-
+    public void signInGreetsKnownAccount() throws Exception {
         seed(ACCOUNT, "KnownPlayer", -1);
-        MainActivity activity = startMain().get();
+        // No settling first: the greeting shows for 2.5 s only.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView note = activity.findViewById(R.id.notification);
         waitFor(() -> Global.User.isHasPritatroAccount());
         assertEquals(View.VISIBLE, note.getVisibility());
@@ -91,11 +86,13 @@ public class OnlineTest extends AppTestSupport {
     }
 
     /**
-     * First start: profile page, create the profile (errors first), finish a puzzle, rankings with
-     * the player's score and bold row, then rename at once (issue 5).
+     * First start on a device with no account: sign-in answers -110, profile page, create the
+     * profile under the fallback identifier (errors first), finish a puzzle, rankings with the
+     * player's score and bold row, then rename at once (issue 5).
      */
     @Test
-    public void firstStartProfileScoreRankingsAndRename() throws Exception {
+    public void firstStartWithoutAccountProfileScoreRankingsAndRename() throws Exception {
+        shadowOf(AccountManager.get(app)).removeAllAccounts();
         // A saved game of the app's own making with every slot but one across-word filled.
         WordDictionaryManager.Initialize(app.getAssets());
         Game game = new Game(new User());
@@ -114,6 +111,8 @@ public class OnlineTest extends AppTestSupport {
 
         ActivityController<MainActivity> main = startMain();
         MainActivity activity = main.get();
+        waitFor(() -> "".equals(Global.User.getGuid()));
+        assertFalse(Global.User.isHasPritatroAccount());
         Pivot pivot = activity.findViewById(R.id.pivot);
         PivotItem profilePage = activity.findViewById(R.id.pivotItemProfile);
         assertSame(profilePage, pivot.getSelectedItem());
@@ -144,6 +143,7 @@ public class OnlineTest extends AppTestSupport {
         assertEquals(View.GONE, error.getVisibility());
         User stored = GameStorageHelper.LoadUserData(app);
         assertEquals("PuzzlePlayer", stored.getUserName());
+        assertEquals("{90611511-6EE5-4CB9-8339-E535B7BCA835}", stored.getGuid());
         assertTrue(stored.isHasPritatroAccount());
         assertSame(activity.findViewById(R.id.pivotItemGame), pivot.getSelectedItem());
 
