@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pritatro.gameservice.client.GameServiceConnection;
+import com.pritatro.gameservice.client.GameServiceError;
 import com.pritatro.gameservice.client.GameServiceUser;
 import com.pritatro.wordfillfree.controls.PuzzleWordControl;
 import com.pritatro.wordfillfree.controls.PuzzleWordVisualInfo;
@@ -30,6 +32,7 @@ import com.pritatro.wordfillfree.model.PuzzleWord;
 import com.pritatro.wordfillfree.model.User;
 import com.pritatro.wp.controls.Pivot;
 import com.pritatro.wp.controls.PivotItem;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +42,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The online jobs (J5 score, J7, J8, J9, J13) against the stand-in game and puzzle service. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +90,48 @@ public class OnlineTest extends AppTestSupport {
         assertEquals(activity.getString(R.string.welcomeback) + " KnownPlayer", note.getText().toString());
         assertEquals("KnownPlayer", ((EditText) activity.findViewById(R.id.editprofileusername)).getText().toString());
         assertEquals(ACCOUNT, Global.User.getGuid());
+    }
+
+    /** A slow answer is read on the background thread, not the main one; no answer is no sign-in. */
+    @Test
+    public void signInReadsTheAnswerOffTheMainThreadAndFailsWithoutOne() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream body = exchange.getResponseBody();
+            body.write("<?xml version=\"1.0\"?><response>".getBytes(StandardCharsets.UTF_8));
+            body.flush();
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            body.write("<error code=\"0\" message=\"OK\"/><user guid=\"g\" name=\"SlowPlayer\"/></response>".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        slow.start();
+        System.setProperty("http.proxyPort", String.valueOf(slow.getAddress().getPort()));
+        GameServiceConnection client = new GameServiceConnection();
+        AtomicReference<GameServiceUser> user = new AtomicReference<>();
+        client.AuthenticateUser("slow", (u, e) -> user.set(u));
+        long longest = 0;
+        for (int i = 0; i < 500 && user.get() == null; i++) {
+            long start = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idle();
+            longest = Math.max(longest, System.nanoTime() - start);
+            Thread.sleep(10);
+        }
+        assertEquals("SlowPlayer", user.get().UserName);
+        assertTrue(client.IsAuthenticated());
+        assertTrue("main thread held for " + longest / 1_000_000 + " ms", longest < 1_000_000_000L);
+
+        slow.stop(0);
+        GameServiceConnection offline = new GameServiceConnection();
+        AtomicReference<GameServiceError> error = new AtomicReference<>();
+        offline.AuthenticateUser("slow", (u, e) -> error.set(e));
+        waitFor(() -> error.get() != null);
+        assertEquals(GameServiceError.ERROR_NO_CONNECTION, error.get().getErrorCode());
+        assertFalse(offline.IsAuthenticated());
     }
 
     /**

@@ -49,6 +49,10 @@ public class ResponseParserTest {
         error = new GameServiceError();
         assertEquals(GameServiceError.ERROR_NO_CONNECTION, ResponseParser.ParseProfileRespone(null, user, error));
         assertEquals("No connection to the server.", error.getMessage());
+
+        // An answer that is not the service's XML is a failure, not a success with an empty profile.
+        error = new GameServiceError();
+        assertEquals(GameServiceError.ERROR_UNKNOWN, ResponseParser.ParseProfileRespone(xml("<html>Bad Gateway</html>"), user, error));
     }
 
     @Test
@@ -77,5 +81,10 @@ public class ResponseParserTest {
         assertEquals(GameServiceError.ERROR_NO_CONNECTION, ResponseParser.ParseScoresResponse(null, scores, error));
         assertEquals("No connection to the server.", error.getMessage());
         assertEquals(0, scores.size());
+
+        // Cut off after the first score: a failure, not a short list.
+        error = new GameServiceError();
+        assertEquals(GameServiceError.ERROR_UNKNOWN, ResponseParser.ParseScoresResponse(xml("<response><error code=\"0\" "
+                + "message=\"OK\"/><score v=\"900\" r=\"1\" n=\"Alpha001\"/><sco"), scores, error));
     }
 }

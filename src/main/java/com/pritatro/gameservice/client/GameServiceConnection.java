@@ -1,7 +1,10 @@
 package com.pritatro.gameservice.client;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,6 +65,11 @@ public class GameServiceConnection {
 					if (error.getErrorCode() == 0)
 						isAuthenticated = true;
 				}
+				else
+				{
+					error.setErrorCode(GameServiceError.ERROR_NO_CONNECTION);
+					error.setMessage(GameServiceError.ERRORMESSAGE_NO_CONNECTION);
+				}
 				
 				if (completedCallback != null)
 					completedCallback.onUserActionCompleted(user, error);
@@ -76,7 +84,7 @@ public class GameServiceConnection {
     //callback: Callback method that will be executed when method returns.
 	public void CreateUserProfile(GameServiceUser profile, OnUserActionCompletedCallback callback) 
 	{		
-		String url = URL + "createuserprofile" + "?apikey="+APIKEY+"&usertoken=" + profile.Guid + "&username=" + profile.UserName;
+		String url = URL + "createuserprofile" + "?apikey="+APIKEY+"&usertoken=" + profile.Guid + "&username=" + Uri.encode(profile.UserName);
 		final OnUserActionCompletedCallback completedCallback = callback;
 		
 		class CreateUserProfileTask extends AsyncTask<String, Void, InputStream> 
@@ -104,7 +112,7 @@ public class GameServiceConnection {
     //callback: Callback method that will be executed when method returns.
 	public void UpdateUserProfile(GameServiceUser profile, OnUserActionCompletedCallback callback) 
 	{		
-		String url = URL + "updateuserprofile" + "?apikey="+APIKEY+"&usertoken=" + profile.Guid + "&username=" + profile.UserName;
+		String url = URL + "updateuserprofile" + "?apikey="+APIKEY+"&usertoken=" + profile.Guid + "&username=" + Uri.encode(profile.UserName);
 		final OnUserActionCompletedCallback completedCallback = callback;
 		
 		class UpdateUserProfileTask extends AsyncTask<String, Void, InputStream> 
@@ -225,7 +233,8 @@ public class GameServiceConnection {
 	}
 
 	
-	//Performs a GET request and returns the response stream, or null on failure
+	//Performs a GET request and returns the whole response body, read on the calling (background)
+	//thread with the connection closed after it, or null on failure
 	private InputStream getHttpRequest(String urlHttp)
 	{
 		try 
@@ -237,7 +246,20 @@ public class GameServiceConnection {
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			conn.connect();
-			return conn.getInputStream();
+			InputStream in = conn.getInputStream();
+			try
+			{
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int read; (read = in.read(buffer)) != -1; )
+					body.write(buffer, 0, read);
+				return new ByteArrayInputStream(body.toByteArray());
+			}
+			finally
+			{
+				in.close();
+				conn.disconnect();
+			}
 		} 
 		catch (Exception error) 
 		{

@@ -56,12 +56,16 @@ public class ResponseParser
 		catch (IOException io)
 		{
         	String message = io.getMessage();
-        	Log.d(message, message);
+        	Log.d(message, String.valueOf(message));
+        	error.setErrorCode(GameServiceError.ERROR_UNKNOWN);
+        	error.setMessage(message);
 		}
 		catch (XmlPullParserException xex)
 		{
         	String message = xex.getMessage();
-        	Log.d(message, message);
+        	Log.d(message, String.valueOf(message));
+        	error.setErrorCode(GameServiceError.ERROR_UNKNOWN);
+        	error.setMessage(message);
 		}
 		
 		return error.getErrorCode();
@@ -116,12 +120,16 @@ public class ResponseParser
 		catch (IOException io)
 		{
         	String message = io.getMessage();
-        	Log.d(message, message);
+        	Log.d(message, String.valueOf(message));
+        	error.setErrorCode(GameServiceError.ERROR_UNKNOWN);
+        	error.setMessage(message);
 		}
 		catch (XmlPullParserException xex)
 		{
         	String message = xex.getMessage();
-        	Log.d(message, message);
+        	Log.d(message, String.valueOf(message));
+        	error.setErrorCode(GameServiceError.ERROR_UNKNOWN);
+        	error.setMessage(message);
 		}
 		
 		return error.getErrorCode();
