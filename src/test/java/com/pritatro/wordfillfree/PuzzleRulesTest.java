@@ -83,6 +83,9 @@ public class PuzzleRulesTest {
                 assertTrue(a == b || !a.getText().contains(b.getText()));
         }
         assertEquals("words crossing no other", 0, assertValidLayout(p));
+
+        // Wider than high: no word is longer than the shorter side, so each has a place.
+        assertValidLayout(PuzzleCreator.getInstance().Create(15, 6, list));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class PuzzleCreator {
 				}
 			}
 		} catch (Exception e) {
-			String err = e.getStackTrace().toString();
+			String err = Log.getStackTraceString(e);
 			Log.d(e.getMessage(), err);
 		}
 
@@ -141,7 +141,7 @@ public class PuzzleCreator {
 
 		} catch (IOException ioe) {
 			String ex = ioe.getMessage();
-			Log.d(ex, ex);
+			Log.d(ex, String.valueOf(ex));
 		} catch (XmlPullParserException xe) {
 
 		}
@@ -197,16 +197,17 @@ public class PuzzleCreator {
 		smallWordList = new ArrayList<String>();
 		normalWordList = new ArrayList<String>();
 		longWordList = new ArrayList<String>();
-		// Filtered on width only: small 3-4 letters, normal 5..width, long 7..width; a 9-letter
-		// word is in both normal and long.
+		// Word positions leave room for the length in both directions, so words are filtered on
+		// the shorter side: small 3-4 letters, normal 5..side, long 7..side; a 9-letter word is in
+		// both normal and long.
 		for (String w : wordList) {
 			if (w.length() <= 4 && w.length() >= 3)
 				smallWordList.add(w);
 
-			if (w.length() >= 5 && w.length() <= width)
+			if (w.length() >= 5 && w.length() <= Math.min(width, height))
 				normalWordList.add(w);
 
-			if (w.length() >= 7 && w.length() <= width)
+			if (w.length() >= 7 && w.length() <= Math.min(width, height))
 				longWordList.add(w);
 		}
 
@@ -230,10 +231,10 @@ public class PuzzleCreator {
 			if (w.length() <= 4 && w.length() >= 3)
 				smallWordList.add(w);
 
-			if (w.length() >= 5 && w.length() <= width)
+			if (w.length() >= 5 && w.length() <= Math.min(width, height))
 				normalWordList.add(w);
 
-			if (w.length() >= 7 && w.length() <= width)
+			if (w.length() >= 7 && w.length() <= Math.min(width, height))
 				longWordList.add(w);
 		}
 
@@ -459,8 +460,8 @@ public class PuzzleCreator {
 		int maxPosY = puzzle.getHeight() - (word.length());
 		WordPosition wordPosition = new WordPosition();
 		
-		for (int x = 0; x < maxPosX; x++)
-			for (int y = 0; y < maxPosY; y++)
+		for (int x = 0; x <= maxPosX; x++)
+			for (int y = 0; y <= maxPosY; y++)
 				for (int d = 0; d <= 1; d++) {
 					wordPosition.X = x;
 					wordPosition.Y = y;
