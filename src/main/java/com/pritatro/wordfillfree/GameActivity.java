@@ -159,6 +159,9 @@ public class GameActivity extends Activity
 		// The game is reloaded on every resume. Its saved time becomes the offset, and starttime
 		// is reset in InitGame, so elapsed time is stored time plus time since this resume.
 		game = GameStorageHelper.LoadGame(this);
+		// A save that cannot be read back gives a new puzzle instead of no game at all.
+		if (game == null)
+			game = new Game(Global.User);
 		
 		storedStopWatchTime = game.getGameTime();
 		

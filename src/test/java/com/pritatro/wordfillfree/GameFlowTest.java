@@ -19,6 +19,8 @@ import com.pritatro.wordfillfree.controls.PuzzleLetterCanvas;
 import com.pritatro.wordfillfree.controls.PuzzleWordCanvas;
 import com.pritatro.wordfillfree.controls.PuzzleWordControl;
 import com.pritatro.wordfillfree.controls.PuzzleWordVisualInfo;
+import com.pritatro.wordfillfree.controls.WordControlCanvas;
+import com.pritatro.wordfillfree.controls.WordDragControlCanvas;
 import com.pritatro.wordfillfree.helpers.GameStorageHelper;
 import com.pritatro.wordfillfree.helpers.WordDictionaryManager;
 import com.pritatro.wordfillfree.model.Game;
@@ -37,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -104,6 +108,12 @@ public class GameFlowTest extends AppTestSupport {
                 next(main.get(), GameActivity.class)).setup().get();
         assertEquals(texts(saved.getPuzzle()), texts(((Game) field(game, "game")).getPuzzle()));
         assertEquals("0:01:05", text(game, R.id.textViewTime));
+
+        // A save cut short opens a new puzzle instead of failing.
+        new FileOutputStream(new File(app.getFilesDir(), "Game.xml")).close();
+        button.performClick();
+        game = Robolectric.buildActivity(GameActivity.class, next(main.get(), GameActivity.class)).setup().get();
+        assertFalse(((Game) field(game, "game")).getPuzzle().getWords().isEmpty());
     }
 
     @Test
@@ -145,6 +155,7 @@ public class GameFlowTest extends AppTestSupport {
         // Back in the game, HELLO dragged off the grid is unplaced; then HOUSE fits at (0,4).
         controller.resume();
         solved = ((Game) field(a, "game")).getPuzzle().getSolvedWords();
+        assertEquals(5, AppTestSupport.<List<?>>field(a.findViewById(R.id.wordcanvas), "wordControlList").size());
         PuzzleLetterCanvas letters = a.findViewById(R.id.lettercanvas);
         Rect hello = letters.GetSolvedWordControl(solved.get(0)).getBounds();
         int[] grid = onScreen(letters);
@@ -158,6 +169,18 @@ public class GameFlowTest extends AppTestSupport {
         dropOn(a, "OCEAN");
         assertEquals(1, solved.size());
         assertEquals(4.0, solved.get(0).getStartPoint().Y, 0);
+
+        // A word of another length or direction asks for a new measure of the drag and word views.
+        WordDragControlCanvas drag = a.findViewById(R.id.wordDragControl);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(drag.isLayoutRequested());
+        drag.UpdateWord(word("HOUSE", 0, 0, true), 40);
+        assertTrue(drag.isLayoutRequested());
+        WordControlCanvas single = new WordControlCanvas(a);
+        single.measure(0, 0);
+        single.layout(0, 0, single.getMeasuredWidth(), single.getMeasuredHeight());
+        single.UpdateWord(word("OCEAN", 0, 0, false), 30);
+        assertTrue(single.isLayoutRequested());
     }
 
     @Test

@@ -84,6 +84,7 @@ public class PuzzleLetterCanvas extends View {
         
         wordControlList.clear();
         solvedWordControlList.clear();
+        possibilityWordControlList.clear();
         
         for(PuzzleWord w : this.puzzle.getWords()){
         	

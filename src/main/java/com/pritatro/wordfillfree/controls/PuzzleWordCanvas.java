@@ -103,6 +103,7 @@ public class PuzzleWordCanvas extends View {
 		// shrinks by 1 px and the layout runs again, for at most 20 passes. A maxCanvasHeight of 0
 		// turns shrinking off.
 		while (!isOk) {
+			firstWord = true;
 			float curY = 0;
 			float curX = widthSpace / 2;
 			float lastY = 0;
@@ -183,6 +184,7 @@ public class PuzzleWordCanvas extends View {
 
 				lightTextPaint.setTextSize(textSizePx);
 				darkTextPaint.setTextSize(textSizePx);
+				lightTextPaint.getTextBounds("A", 0, 1, textRect2);
 				
 				Log.d("WordCanvas", "textSizePx: " + String.valueOf(textSizePx));
 				
@@ -199,6 +201,7 @@ public class PuzzleWordCanvas extends View {
 		float lastY = 0;
 		float lastX = 0;
 		float lastWidth = 0;
+		firstWord = true;
 
 		if (puzzle != null) {
 
@@ -256,7 +259,7 @@ public class PuzzleWordCanvas extends View {
 
 	/**
 	 * Must be called before the first draw. The base size is 23 dp, or 20 dp for puzzles 15 wide
-	 * and 18 dp for 18 wide. It adds one visual info entry per word, and onDraw reads them by
+	 * and 18 dp for 18 wide. It makes one visual info entry per word, and onDraw reads them by
 	 * index.
 	 */
 	public void InitializePuzzle(Puzzle inPuzzle, int width) {
@@ -288,6 +291,7 @@ public class PuzzleWordCanvas extends View {
 
 		PuzzleWordVisualInfo newWord;
 
+		wordControlList.clear();
 		for (PuzzleWord word : puzzle.getWords()) {
 			newWord = new PuzzleWordVisualInfo();
 			newWord.word = word;

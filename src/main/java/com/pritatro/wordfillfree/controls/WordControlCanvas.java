@@ -73,6 +73,7 @@ public class WordControlCanvas extends View {
 		wordControl.setBounds(0, 0, word.getText().length() * this.blockSize
 				+ 1, blockSize + 1);
 
+		requestLayout();
 		invalidate();
 
 	}

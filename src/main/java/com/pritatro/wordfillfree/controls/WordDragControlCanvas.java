@@ -80,17 +80,19 @@ public class WordDragControlCanvas extends View {
 
 		UpdateBounds();
 
+		requestLayout();
 		invalidate();
 
 	}
 
 	/**
 	 * Changes the direction of the copy held by the control, not the word given to UpdateWord. No
-	 * invalidate() is issued here.
+	 * invalidate() is issued here, only a new layout for the turned size.
 	 */
 	public void UpdateWordDirection(Point point) {
 		wordControl.getWord().setDirectionDelta(point);
 		UpdateBounds();
+		requestLayout();
 	}
 
 	/**

@@ -59,13 +59,12 @@ public class GameStorageHelper {
 	public static Game LoadGame(Context ctx) {
 		Game result = null;
 
-		try {
-			FileInputStream fis = ctx.openFileInput(fileName);
+		try (FileInputStream fis = ctx.openFileInput(fileName)) {
 			ObjectInputStream is = new ObjectInputStream(fis);
 			result = (Game) is.readObject();
 			is.close();
 		} catch (Exception e) {
-			Log.d("Load Game Exception", e.getMessage());
+			Log.d("Load Game Exception", String.valueOf(e.getMessage()));
 			result = null;
 		}
 
@@ -101,8 +100,7 @@ public class GameStorageHelper {
 	public static User LoadUserData(Context ctx) {
 		User result = null;
 
-		try {
-			FileInputStream fis = ctx.openFileInput(fileNameUser);
+		try (FileInputStream fis = ctx.openFileInput(fileNameUser)) {
 			ObjectInputStream is = new ObjectInputStream(fis);
 			result = (User) is.readObject();
 			is.close();
