@@ -62,6 +62,27 @@ public class OptionsTest extends AppTestSupport {
             assertEquals(0, (int) field(again.findViewById(id), "value"));
     }
 
+    /** Issue 22: a slider at an offset in its parent draws and answers touches in its own place. */
+    @Test
+    public void controlsAtAnOffsetDrawAndAnswerInPlace() {
+        MainActivity main = startMain().get();
+        Slider slider = main.findViewById(R.id.sliderPuzzleDifficulty);
+        ((View) slider.getParent()).setPadding(100, 0, 0, 0);
+        showOptions(main);
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        int y = at[1] + slider.getHeight() / 2, step = slider.getWidth() / 4;
+        assertEquals(0xFF1BA1E2, draw(main).getPixel(at[0] + 2, y));
+        tap(slider, 3 * step - 60, 10); // just left of the mark: one step down
+        assertEquals(PuzzleDifficulty.Medium, prefs().getDifficulty());
+        touchInside(slider, MotionEvent.ACTION_DOWN, 2 * step + 2, 10);
+        touchInside(slider, MotionEvent.ACTION_MOVE, 2, 10);
+        touchInside(slider, MotionEvent.ACTION_UP, 2, 10);
+        assertEquals(PuzzleDifficulty.ExtraSmall, prefs().getDifficulty());
+        slider.SlideTo(4); // after a draw: the bar fills to its end
+        assertEquals(0xFF1BA1E2, draw(main).getPixel(at[0] + slider.getWidth() - 30, y));
+    }
+
     private void assertStored(MainActivity main) {
         Preferences p = prefs();
         assertEquals(PuzzleDifficulty.Small, p.getDifficulty());

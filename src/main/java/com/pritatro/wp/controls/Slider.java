@@ -66,7 +66,7 @@ public class Slider extends View {
 	private int maximum = 10;
 	private int value = 0;
 	/**
-	 * -1 means not yet computed; the first draw derives it from value once the size is known.
+	 * -1 means not yet computed; the next draw derives it from value once the size is known.
 	 */
 	private int sliderPosition = -1;
 
@@ -112,8 +112,8 @@ public class Slider extends View {
 		if (sliderPosition == -1)
 			sliderPosition = CalculateSliderPositionForValue(value);
 		if (isHorizontal) {
-			fullRect.left = getLeft();
-			fullRect.right = getRight();
+			fullRect.left = 0;
+			fullRect.right = getWidth();
 			fullRect.top = getHeight() / 2 - barThickness / 2;
 			fullRect.bottom = fullRect.top + barThickness;
 
@@ -130,8 +130,8 @@ public class Slider extends View {
 				markRect.left = fullRect.left;
 			markRect.right = markRect.left + barThickness;
 		} else {
-			fullRect.top = getTop();
-			fullRect.bottom = getBottom();
+			fullRect.top = 0;
+			fullRect.bottom = getHeight();
 			fullRect.left = getWidth() / 2 - barThickness / 2;
 			fullRect.right = fullRect.left + barThickness;
 
@@ -158,7 +158,8 @@ public class Slider extends View {
 	public void SlideTo(int value)
 	{
 		this.setValue(value);
-		CalculateSliderPositionForValue(value);
+		sliderPosition = -1;
+		invalidate();
 	}
 
 	private int CalculateSliderPositionForValue(int v) {
@@ -186,33 +187,31 @@ public class Slider extends View {
 			if (isHorizontal) {
 				// The grab zone runs from one bar thickness before the fill end to two after. A
 				// press outside it steps the value by one toward the press.
-				if (mx >= getLeft() + sliderPosition - barThickness
-						&& mx <= getLeft() + sliderPosition + barThickness * 2) {
+				if (mx >= sliderPosition - barThickness
+						&& mx <= sliderPosition + barThickness * 2) {
 					isDragging = true;
 					lastDragPosition = mx;
 				} else {
-					if (mx < getLeft() + sliderPosition - barThickness){
+					if (mx < sliderPosition - barThickness){
 						setValue(value-1);
 						this.setSliderPosition(CalculateSliderPositionForValue(this.value));
-					}
-					if (mx > getLeft() + sliderPosition + barThickness * 2){
+					} else if (mx > sliderPosition + barThickness * 2){
 						setValue(value+1);
 						this.setSliderPosition(CalculateSliderPositionForValue(this.value));
 					}
 				}
 			} else {
-				if (my >= getBottom() - sliderPosition - barThickness &&
-					my <= getBottom() - sliderPosition + barThickness * 2) {
+				if (my >= getHeight() - sliderPosition - barThickness &&
+					my <= getHeight() - sliderPosition + barThickness * 2) {
 					isDragging = true;
 					lastDragPosition = my;
 				} else {
 					// Vertical positions grow upward, so a press above the mark increases the
 					// value.
-					if (my < getBottom() - sliderPosition - barThickness){
+					if (my < getHeight() - sliderPosition - barThickness){
 						setValue(value+1);
 						this.setSliderPosition(CalculateSliderPositionForValue(this.value));
-					}
-					if (my > getBottom() - sliderPosition + barThickness * 2){
+					} else if (my > getHeight() - sliderPosition + barThickness * 2){
 						setValue(value-1);
 						this.setSliderPosition(CalculateSliderPositionForValue(this.value));
 					}
@@ -260,7 +259,8 @@ public class Slider extends View {
 	
 	private void setValue(int value)
 	{
-		// Notifies only on an actual change.
+		// Kept within minimum..maximum, and notifies only on an actual change.
+		value = Math.max(minimum, Math.min(maximum, value));
 		if (this.value != value){
 			this.value = value;
 			if (vcListener != null)
