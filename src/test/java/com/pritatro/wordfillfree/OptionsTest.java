@@ -2,6 +2,7 @@ package com.pritatro.wordfillfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import com.pritatro.wordfillfree.model.Preferences;
 import com.pritatro.wordfillfree.model.PuzzleDifficulty;
 import com.pritatro.wp.controls.ListBox;
 import com.pritatro.wp.controls.Slider;
+import com.pritatro.wp.controls.ToggleSwitchButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J6: the options page's controls change the preferences and texts, which survive a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +67,14 @@ public class OptionsTest extends AppTestSupport {
             assertEquals(0, (int) field(again.findViewById(id), "value"));
     }
 
-    /** Issue 22: a slider at an offset in its parent draws and answers touches in its own place. */
+    /** Issue 22: controls at an offset in their parent draw and answer touches in their own place. */
     @Test
     public void controlsAtAnOffsetDrawAndAnswerInPlace() {
         MainActivity main = startMain().get();
         Slider slider = main.findViewById(R.id.sliderPuzzleDifficulty);
+        ToggleSwitchButton music = main.findViewById(R.id.toggleMusic);
         ((View) slider.getParent()).setPadding(100, 0, 0, 0);
+        ((View) music.getParent()).setPadding(100, 0, 0, 0);
         showOptions(main);
         int[] at = new int[2];
         slider.getLocationInWindow(at);
@@ -81,6 +88,18 @@ public class OptionsTest extends AppTestSupport {
         assertEquals(PuzzleDifficulty.ExtraSmall, prefs().getDifficulty());
         slider.SlideTo(4); // after a draw: the bar fills to its end
         assertEquals(0xFF1BA1E2, draw(main).getPixel(at[0] + slider.getWidth() - 30, y));
+
+        // The music switch is on: a tap on its knob leaves it on.
+        tap(music, (int) field(music, "sliderPosition") + 5, 10);
+        settle();
+        assertTrue(prefs().isUseMusic());
+        // A tap beyond the knob of a switch that is on changes nothing and tells no one.
+        ToggleSwitchButton hints = main.findViewById(R.id.toggleShowHints);
+        List<Boolean> told = new ArrayList<>();
+        hints.setOnCheckedChangedListener(told::add);
+        tap(hints, hints.getWidth() - 2, 10);
+        settle();
+        assertEquals(List.of(), told);
     }
 
     private void assertStored(MainActivity main) {

@@ -226,8 +226,8 @@ public class ToggleSwitchButton extends View {
             if (isHorizontal) {
                 // The grab zone runs from half a bar thickness before the position to one and a
                 // half after, two bar thicknesses wide; with 13 px that is pos-6.5 to pos+19.5.
-                if (mouseX >= getLeft() + sliderPosition - barThickness * 0.5
-                    && mouseX <= getLeft() + sliderPosition + barThickness * 1.5) {
+                if (mouseX >= sliderPosition - barThickness * 0.5
+                    && mouseX <= sliderPosition + barThickness * 1.5) {
                     isDragging = true;
                     lastDragPosition = mouseX;
                     startDragPosition = mouseX;
@@ -235,25 +235,25 @@ public class ToggleSwitchButton extends View {
                 else {
                     // A tap outside the grab zone steps the value one toward the side that was
                     // tapped and animates there.
-                    if (mouseX < getLeft()+ sliderPosition)
+                    if (mouseX < sliderPosition)
                         SlideTo(value-1);
-                    if (mouseX > getLeft() + sliderPosition + barThickness)
+                    if (mouseX > sliderPosition + barThickness)
                         SlideTo(value+1);
                 }
 
             }
             else
             {
-                if (mouseY >= getTop() + sliderPosition - barThickness * 0.5
-                        && mouseY <= getTop() + sliderPosition + barThickness * 1.5) {
+                if (mouseY >= sliderPosition - barThickness * 0.5
+                        && mouseY <= sliderPosition + barThickness * 1.5) {
                     isDragging = true;
                     lastDragPosition = mouseY;
                     startDragPosition = mouseY;
                 }
                 else {
-                    if (mouseY < getTop() + sliderPosition)
+                    if (mouseY < sliderPosition)
                         SlideTo(value-1);
-                    if (mouseY > getTop() + sliderPosition + barThickness)
+                    if (mouseY > sliderPosition + barThickness)
                         SlideTo(value+1);
                 }
             }
@@ -321,7 +321,9 @@ public class ToggleSwitchButton extends View {
     }
     private void setValue(int value)
     {
-        // The listener fires only on a real change, so setting the current value again is silent.
+        // Kept within minimum..maximum. The listener fires only on a real change, so setting the
+        // current value again is silent.
+        value = Math.max(minimum, Math.min(maximum, value));
         if (this.value != value)
         {
             this.value = value;
