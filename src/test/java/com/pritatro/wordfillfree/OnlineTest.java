@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pritatro.gameservice.client.GameServiceConnection;
@@ -30,6 +31,7 @@ import com.pritatro.wordfillfree.model.Game;
 import com.pritatro.wordfillfree.model.Puzzle;
 import com.pritatro.wordfillfree.model.PuzzleWord;
 import com.pritatro.wordfillfree.model.User;
+import com.pritatro.wp.controls.Notification;
 import com.pritatro.wp.controls.Pivot;
 import com.pritatro.wp.controls.PivotItem;
 import com.sun.net.httpserver.HttpServer;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -84,12 +87,23 @@ public class OnlineTest extends AppTestSupport {
         seed(ACCOUNT, "KnownPlayer", -1);
         // No settling first: the greeting shows for 2.5 s only.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView note = activity.findViewById(R.id.notification);
+        Notification note = activity.findViewById(R.id.notification);
         waitFor(() -> Global.User.isHasPritatroAccount());
         assertEquals(View.VISIBLE, note.getVisibility());
         assertEquals(activity.getString(R.string.welcomeback) + " KnownPlayer", note.getText().toString());
         assertEquals("KnownPlayer", ((EditText) activity.findViewById(R.id.editprofileusername)).getText().toString());
         assertEquals(ACCOUNT, Global.User.getGuid());
+
+        // A second banner during the greeting's hold stays for its own time, then slides back to
+        // the layout's margin.
+        note.Show("again");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, note.getVisibility());
+        settle();
+        settle();
+        assertEquals(View.GONE, note.getVisibility());
+        assertEquals(Math.round(40 * activity.getResources().getDisplayMetrics().density),
+                ((RelativeLayout.LayoutParams) note.getLayoutParams()).topMargin);
     }
 
     /** A slow answer is read on the background thread, not the main one; no answer is no sign-in. */

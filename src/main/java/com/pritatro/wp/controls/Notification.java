@@ -23,6 +23,7 @@ public class Notification extends TextView {
 	private int topMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources()
 			.getDisplayMetrics());
 	boolean initParams = false;
+	private BounceFlinger flinger;
 
 	public Notification(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -52,10 +53,15 @@ public class Notification extends TextView {
 		setText(text);
 		setVisibility(View.VISIBLE);
 
-		// Each call gets its own flinger, so overlapping calls animate independently.
-		BounceFlinger flinger = new BounceFlinger();
+		// Each call gets its own flinger, which takes over from any earlier one.
+		flinger = new BounceFlinger();
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
+		if (!initParams) {
+			// The margin from the layout, which every return leg goes back to.
+			topMarginPx = params.topMargin;
+			initParams = true;
+		}
 		flinger.start(params.topMargin, 0, 1000);
 	}
 
@@ -87,6 +93,9 @@ public class Notification extends TextView {
 		}
 
 		public void run() {
+			// A later Show took over.
+			if (Notification.this.flinger != this)
+				return;
 
 			if (scroller.isFinished()) {
 				if (first) {
@@ -95,9 +104,8 @@ public class Notification extends TextView {
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						public void run() {
-							// Return leg: since Show passes dest 0, a delta of source moves back
-							// from 0 to the original margin.
-							scroller.startScroll(0, dest, 0, source, duration);
+							// Return leg: from dest back to the margin from the layout.
+							scroller.startScroll(0, dest, 0, topMarginPx - dest, duration);
 							Notification.this.post(flinger); // Can't do-while
 																// because we're
 																// a Runnable,
