@@ -345,9 +345,10 @@ public class Pivot extends LinearLayout {
 		int destX1 = screenWidth * pi * 2 + screenWidth * direction;
 		int intermX = destX1;
 		// When the requested index wrapped, the second half starts from this jump point instead of
-		// destX1. Past the end, it starts one screen left of item 0.
+		// destX1. Past the end, it starts one screen left of item 0; before the start, one screen
+		// right of the last item.
 		if (pivotIndex < 0)
-			intermX = this.screenWidth + pivotItemList.size()
+			intermX = this.screenWidth + (pivotItemList.size() - 1) * 2
 					* this.screenWidth;
 		if (pivotIndex == pivotItemList.size())
 			intermX = -this.screenWidth;
