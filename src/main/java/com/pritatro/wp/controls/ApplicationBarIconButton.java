@@ -136,8 +136,8 @@ public class ApplicationBarIconButton extends android.widget.Button {
 				flinger.start(usedTopMargin, topMargin - (margin - 1), 500, false);
 				invalidate();
 			}
-			if (event.getAction() == MotionEvent.ACTION_UP) {
-				// Release animates back to the resting offset.
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				// Release or cancel animates back to the resting offset.
 				flinger.start(usedTopMargin, topMargin, 500, false);
 				statusDown = false;
 				invalidate();
