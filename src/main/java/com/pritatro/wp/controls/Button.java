@@ -129,9 +129,9 @@ public class Button extends android.widget.Button {
 		float textWidth = 0;
 
 		// Height comes from "a", so vertical placement does not depend on the label's ascenders or
-		// descenders. Width is measured on the lowercased label.
+		// descenders. Width is measured on the label as drawn.
 		foregroundPaint.getTextBounds("a", 0, 1, textRect2);
-		foregroundPaint.getTextBounds(String.valueOf(getText()).toLowerCase(), 0, getText().length(), textRect);
+		foregroundPaint.getTextBounds(String.valueOf(getText()), 0, getText().length(), textRect);
 
 		textHeight = (textRect2.bottom - textRect2.top);
 		textWidth = (textRect.right - textRect.left);
@@ -144,14 +144,14 @@ public class Button extends android.widget.Button {
 
 	private void OnTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			// Pressed state inverts the colours; only ACTION_UP restores them.
+			// Pressed state inverts the colours; ACTION_UP or ACTION_CANCEL restores them.
 			foregroundPaint = darkPaint;
 			backgroundPaint = lightPaint;
 
 			// Force a redraw
 			invalidate();
 		}
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			foregroundPaint = lightPaint;
 			backgroundPaint = darkPaint;
 
