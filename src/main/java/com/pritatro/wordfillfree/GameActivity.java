@@ -252,7 +252,7 @@ public class GameActivity extends Activity
 			MouseDown(mousePoint);
 		
 		// Second finger down (pointer index 1) rotates the dragged word
-		if (event.getAction() == 261)
+		if (event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN)
 			RotateDrag();
 		
 		if (event.getAction() == MotionEvent.ACTION_UP)

@@ -248,7 +248,7 @@ public class MainActivity extends Activity {
                                     notification.Show(getString(R.string.welcomeback) + " " + user.UserName);
                                 }
                             }
-                            else if (error.getErrorCode() == -110)
+                            else if (error.getErrorCode() == GameServiceError.ERROR_PROFILE_NOT_FOUND)
                             {
                                 Global.User.setHasPritatroAccount(false);
                                 Global.User.setGuid("");
@@ -616,11 +616,11 @@ public class MainActivity extends Activity {
 
             // Two error codes map to localized messages; any other failure shows the service's own
             // message text.
-            if (error.getErrorCode() == -101)
+            if (error.getErrorCode() == GameServiceError.ERROR_PROFILE_USERNAME_EXISTS)
             {
                 tvProfileUpdatingError.setText(R.string.profileupdateexistserror);
             }
-            else if (error.getErrorCode() == -105)
+            else if (error.getErrorCode() == GameServiceError.ERROR_PROFILE_USERNAME_INVALID)
             {
                 tvProfileUpdatingError.setText(R.string.profileupdateinvalidusernameerror);
             }
