@@ -63,13 +63,11 @@ public class ApplicationBarIconButton extends android.widget.Button {
 		for (int i = 0; i < N; ++i) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-				// Indices follow the order of R.styleable.ApplicationBarIconButton: icon first,
-				// inverse icon second.
-				case 0:
+				case R.styleable.ApplicationBarIconButton_icon:
 					// Icon
 					iconUri = a.getResourceId(attr, 0);
 					break;
-				case 1:
+				case R.styleable.ApplicationBarIconButton_inverseIcon:
 					// Inverse icon
 					inverseIconUri = a.getResourceId(attr, 0);
 					break;

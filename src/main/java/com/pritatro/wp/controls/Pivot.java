@@ -45,12 +45,12 @@ public class Pivot extends LinearLayout {
 		TypedArray a = context
 				.obtainStyledAttributes(attrs, R.styleable.Pivot);
 
-		// Only attribute index 0 (the title) is read; any other index is ignored.
+		// Only the title attribute is read; any other is ignored.
 		final int N = a.getIndexCount();
 		for (int i = 0; i < N; ++i) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.Pivot_title:
 				pivotTitle = a.getString(attr);
 				break;
 			}

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.pritatro.wordfillfree.R;
 
 /**
- * Page hosted by Pivot; its title comes from attribute index 0 and defaults to "game".
+ * Page hosted by Pivot; its title comes from the title attribute and defaults to "game".
  */
 public class PivotItem extends RelativeLayout {
 
@@ -32,7 +32,7 @@ public class PivotItem extends RelativeLayout {
 		for (int i = 0; i < N; ++i) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.PivotItem_title:
 				title = a.getString(attr);
 				break;
 			}

@@ -39,17 +39,17 @@ public class Slider extends View {
 		for (int i = 0; i < N; ++i) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.Slider_orientation:
 				// Any string other than "horizontal" gives a vertical slider.
 				isHorizontal = a.getString(attr).equals("horizontal");
 				break;
-			case 1:
+			case R.styleable.Slider_minimum:
 				minimum = a.getInt(attr, 0);
 				break;
-			case 2:
+			case R.styleable.Slider_maximum:
 				maximum = a.getInt(attr, 10);
 				break;
-			case 3:
+			case R.styleable.Slider_value:
 				value = a.getInt(attr, 4);
 				break;
 			}

@@ -60,13 +60,13 @@ public class ToggleSwitchButton extends View {
         for (int i = 0; i < N; ++i) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.Slider_orientation:
                     // Only the exact string "horizontal" gives a horizontal switch; any other
                     // string gives a vertical one.
                     isHorizontal = a.getString(attr).equals("horizontal");
                     break;
 
-                case 3:
+                case R.styleable.Slider_value:
                     value = a.getInt(attr, 4);
                     break;
 
