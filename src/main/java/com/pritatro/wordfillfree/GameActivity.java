@@ -80,8 +80,8 @@ public class GameActivity extends Activity
 		feedbackCanvas = (WordFeedbackCanvas)findViewById(R.id.wordFeedbackCanvas);
 		dragWordCanvas = (WordDragControlCanvas)findViewById(R.id.wordDragControl);
 		tapTextView = (TextView)findViewById(R.id.tapTextView);
-		sepLine = (View)findViewById(R.id.seperatorLine);
-		sepLineBottom = (View)findViewById(R.id.seperatorLinebottom2);
+		sepLine = findViewById(R.id.seperatorLine);
+		sepLineBottom = findViewById(R.id.seperatorLinebottom2);
 
 		letterCanvasContainer.getLayoutParams().height = screenWidth;
 		letterCanvasContainer.getLayoutParams().width = screenWidth;

@@ -135,7 +135,7 @@ public class PuzzleWordCanvas extends View {
 
 					// Moves to a new row when the word would pass screenWidth. The row step is the
 					// height of "A" plus heightSpace.
-					if (curX + width > screenWidth + 0) {
+					if (curX + width > screenWidth) {
 						curX = widthSpace / 2;
 						curY = curY + height + heightSpace;
 					}
@@ -220,7 +220,7 @@ public class PuzzleWordCanvas extends View {
 					float width = textRect.right - textRect.left;
 					float height = textRect2.bottom - textRect2.top;
 
-					if (curX + width > screenWidth + 0) {
+					if (curX + width > screenWidth) {
 						curX = widthSpace / 2;
 						curY = curY + height + heightSpace;
 					}

@@ -96,8 +96,7 @@ public class PuzzleCreator {
 		conn.setDoInput(true);
 		// Starts the query
 		conn.connect();
-		InputStream stream = conn.getInputStream();
-		return stream;
+		return conn.getInputStream();
 	}
 
 	/**
@@ -253,23 +252,20 @@ public class PuzzleCreator {
 	private boolean PlaceWord(Puzzle puzzle, PuzzleWord word, Point startPoint,
 			boolean isHorizontal) {
 		int directionIndex = (isHorizontal) ? 1 : 0;
-		boolean placed = true;
-		if (placed) {
-			// Write the word to the puzzle
-			word.setStartPoint(startPoint);
-			word.setDirectionDelta(new Point(directions[directionIndex].X,
-					directions[directionIndex].Y));
+		// Write the word to the puzzle
+		word.setStartPoint(startPoint);
+		word.setDirectionDelta(new Point(directions[directionIndex].X,
+				directions[directionIndex].Y));
 
-			for (int check = 0; check < word.getText().length(); check++) {
-				int x = (int) (startPoint.X + check * directions[directionIndex].X);
-				int y = (int) (startPoint.Y + check * directions[directionIndex].Y);
+		for (int check = 0; check < word.getText().length(); check++) {
+			int x = (int) (startPoint.X + check * directions[directionIndex].X);
+			int y = (int) (startPoint.Y + check * directions[directionIndex].Y);
 
-				puzzle.setCell(x, y, word.getText().charAt(check));
-			}
-			puzzle.addWord(word);
+			puzzle.setCell(x, y, word.getText().charAt(check));
 		}
+		puzzle.addWord(word);
 
-		return placed;
+		return true;
 	}
 
 	/**

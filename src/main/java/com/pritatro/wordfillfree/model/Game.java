@@ -30,8 +30,7 @@ public class Game implements Serializable {
     private Puzzle CreatePuzzle() {
         PuzzleCreator puzzleCreator = PuzzleCreator.getInstance();
         // Square grid: the same size is used for width and height, e.g. 16 gives a 16x16 puzzle.
-        Puzzle puzzle = puzzleCreator.Create(size, size, WordDictionaryManager.GetWords(language));
-        return puzzle;
+        return puzzleCreator.Create(size, size, WordDictionaryManager.GetWords(language));
     }
 
     public long getGameTime(){

@@ -145,9 +145,7 @@ public class ApplicationBarIconButton extends android.widget.Button {
 
 	@Override
 	public void draw(Canvas canvas) {
-		int iconResId = 0;
-
-		iconResId = iconUri;
+		int iconResId = iconUri;
 
 		// Bitmaps are decoded on first draw and cached; the icon id does not change afterwards.
 		if (bitmap == null) {
@@ -161,10 +159,9 @@ public class ApplicationBarIconButton extends android.widget.Button {
 		Rect destRect = new Rect((this.getWidth() - iconWidth) / 2, usedTopMargin,
 				(this.getWidth() - iconWidth) / 2 + iconWidth, usedTopMargin + iconWidth);
 
-		Bitmap useBitmap = bitmap;
-		if (useBitmap != null) {
+		if (bitmap != null) {
 			if (isEnabled()) {
-				canvas.drawBitmap(useBitmap, null, destRect, lightPaint);
+				canvas.drawBitmap(bitmap, null, destRect, lightPaint);
 			}
 		}
 
@@ -212,7 +209,7 @@ public class ApplicationBarIconButton extends android.widget.Button {
 		// Width is the larger of text and icon plus topMargin on each side. At density 1, with
 		// text 40x10: width 56, height 32+16+6+10 = 64. The incoming measure specs are not
 		// honoured.
-		int width = textWidth > iconWidth == true ? textWidth : iconWidth;
+		int width = textWidth > iconWidth ? textWidth : iconWidth;
 
 		width += topMargin * 2;
 		int height = (iconWidth + topMargin * 2);

@@ -239,7 +239,7 @@ public class Slider extends View {
 	 * Clamps to 0..length, then derives value and redraws.
 	 */
 	private void setSliderPosition(int position) {
-		this.sliderPosition = (int) position;
+		this.sliderPosition = position;
 		if (this.sliderPosition < 0)
 			this.sliderPosition = 0;
 		if (this.sliderPosition > this.getLength())

@@ -197,7 +197,6 @@ public class ToggleSwitchButton extends View {
     }
     // calculate slider position in pixel for a given value
     private int CalculateSliderPositionForValue(int value)    {
-        int maxPos = (getLength()/(maximum-minimum)* (this.value -minimum)); // position in pixel
         // Value 0 rests at position 0 and any other value rests at the far end, so the switch has
         // only two rest positions.
         return value==0 ? 0 : getMaxPos();
@@ -329,7 +328,7 @@ public class ToggleSwitchButton extends View {
             this.value = value;
 
             // Any nonzero value reports as checked.
-            boolean val = this.value == 0 ? false : true;
+            boolean val = this.value != 0;
 
             if (vcListener != null)
                 vcListener.onCheckedChange(val);
