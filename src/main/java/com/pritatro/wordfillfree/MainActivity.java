@@ -425,8 +425,8 @@ public class MainActivity extends Activity {
 		if (isFinishing())
             SoundController.stopMusic();
 		
-		Context t = getApplicationContext();
-		ActivityManager am = (ActivityManager) t.getSystemService(Context.ACTIVITY_SERVICE);
+		Context appContext = getApplicationContext();
+		ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
 
 		// Only the top task is inspected. If its top activity belongs to another package, the app
 		// has left the foreground and music stops. Moving to this app's own activities keeps the
@@ -435,7 +435,7 @@ public class MainActivity extends Activity {
 		if (!taskInfo.isEmpty()) 
 		{
 			ComponentName topActivity = taskInfo.get(0).topActivity;
-			if (!topActivity.getPackageName().equals(t.getPackageName())) 
+			if (!topActivity.getPackageName().equals(appContext.getPackageName())) 
 			{
 				SoundController.stopMusic();
 			}	

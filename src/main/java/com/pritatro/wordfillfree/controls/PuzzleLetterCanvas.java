@@ -308,15 +308,15 @@ public class PuzzleLetterCanvas extends View {
 
 		int maxOverlap = 0;
 		PuzzleWordControl controlWithMaxOverlap = null;
-		for (PuzzleWordControl wordCanvas : wordControlList) {
+		for (PuzzleWordControl wordControl : wordControlList) {
 
-			if (wordCanvas.getPuzzleWord().getDirectionDelta().X == direction.X
-					&& wordCanvas.getPuzzleWord().getDirectionDelta().Y == direction
+			if (wordControl.getPuzzleWord().getDirectionDelta().X == direction.X
+					&& wordControl.getPuzzleWord().getDirectionDelta().Y == direction
 							.Y) {
-				int overlap = GetWordOverlapAtRegion(wordCanvas, start, end);
+				int overlap = GetWordOverlapAtRegion(wordControl, start, end);
 				if (overlap > maxOverlap) {
 					maxOverlap = overlap;
-					controlWithMaxOverlap = wordCanvas;
+					controlWithMaxOverlap = wordControl;
 				}
 			}
 		}

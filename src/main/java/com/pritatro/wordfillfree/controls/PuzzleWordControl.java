@@ -26,7 +26,7 @@ public class PuzzleWordControl extends Drawable {
 	public boolean ForceText = false;
 
 
-	Rect somerect = new Rect();
+	Rect blockRect = new Rect();
 	private final Paint backGroundPaint = new Paint();
 	private final Paint lightLinePaint;
 	private final Paint darkLinePaint;
@@ -116,18 +116,18 @@ public class PuzzleWordControl extends Drawable {
 				ty = r.top + letterIndex * dy * blockSize;
 				tx = r.left + letterIndex * dx * blockSize;
 
-				somerect.left = (int) (tx);
-				somerect.top = (int)(ty);
-				somerect.right = (int)(tx) + blockSize;
-				somerect.bottom = (int) (ty) + blockSize;
+				blockRect.left = (int) (tx);
+				blockRect.top = (int)(ty);
+				blockRect.right = (int)(tx) + blockSize;
+				blockRect.bottom = (int) (ty) + blockSize;
 
-				canvas.drawRect(somerect, textBackgroundPaint);
+				canvas.drawRect(blockRect, textBackgroundPaint);
 
 				// Text
 				if (!ShowEmpty || ForceText) {
-					// This overwrites somerect. That is fine because the block background is
+					// This overwrites blockRect. That is fine because the block background is
 					// already drawn.
-					textPaint.getTextBounds(String.valueOf(l), 0, 1, somerect);
+					textPaint.getTextBounds(String.valueOf(l), 0, 1, blockRect);
 
 					// Text is centre-aligned, so this is the middle of the block. blockSize / 2
 					// uses integer division.

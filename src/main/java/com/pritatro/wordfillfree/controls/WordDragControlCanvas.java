@@ -16,7 +16,7 @@ public class WordDragControlCanvas extends View {
 	private PuzzleWordControl wordControl = null;
 	int blockSize = 30;
 	private Canvas canvas;
-	private OnAnimationFinishedListener siListener=null;
+	private OnAnimationFinishedListener afListener=null;
 
 	public WordDragControlCanvas(Context context) {
 		super(context);
@@ -126,8 +126,8 @@ public class WordDragControlCanvas extends View {
 	protected void onAnimationEnd() {
 		super.onAnimationEnd();
 		
-		if (this.siListener != null) {
-			siListener.onAnimationFinished();
+		if (this.afListener != null) {
+			afListener.onAnimationFinished();
 		}
 	}
 	
@@ -139,7 +139,7 @@ public class WordDragControlCanvas extends View {
 	 * Replaces any previous listener. Passing null stops the notices.
 	 */
 	public void setOnAnimationFinishedListtener(OnAnimationFinishedListener listener) {
-		this.siListener = listener;
+		this.afListener = listener;
 	}
 
 }

@@ -323,7 +323,7 @@ public class Pivot extends LinearLayout {
 
 	private void ScrollToPivotWithIndex(int pivotIndex, int direction) {
 		// Previous index, needed for destX1 before selectedPivotIndex is updated below.
-		int pi = this.selectedPivotIndex;
+		int previousIndex = this.selectedPivotIndex;
 		// wrap around at both ends of the list
 		int newPivotIndex = pivotIndex;
 		// The list must not be empty, or get() below throws.
@@ -342,7 +342,7 @@ public class Pivot extends LinearLayout {
 		// At 1080px, moving to index 2 ends at 4320. destX1 is one screen width to the side of the
 		// old item, in the drag direction.
 		int destX2 = screenWidth * newPivotIndex * 2;
-		int destX1 = screenWidth * pi * 2 + screenWidth * direction;
+		int destX1 = screenWidth * previousIndex * 2 + screenWidth * direction;
 		int intermX = destX1;
 		// When the requested index wrapped, the second half starts from this jump point instead of
 		// destX1. Past the end, it starts one screen left of item 0; before the start, one screen
@@ -353,10 +353,10 @@ public class Pivot extends LinearLayout {
 		if (pivotIndex == pivotItemList.size())
 			intermX = -this.screenWidth;
 
-		int currentHeaderOffset = getResources().getDisplayMetrics().widthPixels * pi * 2;
+		int currentHeaderOffset = getResources().getDisplayMetrics().widthPixels * previousIndex * 2;
 		// Same index: a single snap-back over the full duration. Otherwise a two-half scroll
 		// through destX1 and intermX.
-		if (newPivotIndex == pi) {
+		if (newPivotIndex == previousIndex) {
 			flinger.secondStart(destX2, dur);
 			// The header target uses the unwrapped index, so wrapping below 0 gives a negative
 			// offset drawn by the leftward loop.
@@ -466,8 +466,8 @@ public class Pivot extends LinearLayout {
 		}
 
 		void start(int initX, int destinationX, int duration) {
-			int initXX = (int) Pivot.this.headerScrollX;
-			scroller.startScroll(initXX, 0, destinationX - initXX, 0, duration);
+			int currentHeaderX = (int) Pivot.this.headerScrollX;
+			scroller.startScroll(currentHeaderX, 0, destinationX - currentHeaderX, 0, duration);
 			post(this);
 		}
 
