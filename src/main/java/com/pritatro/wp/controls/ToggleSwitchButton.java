@@ -202,12 +202,6 @@ public class ToggleSwitchButton extends View {
         return value==0 ? 0 : getMaxPos();
     }
 
-    // return length of ruler in pixel
-    private int getLength()
-    {
-        return isHorizontal ? sliderBorderWidth : sliderBorderWidth;
-    }
-
 
     private void OnTouch(View v, MotionEvent event) {
 
